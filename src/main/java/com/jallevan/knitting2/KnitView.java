@@ -223,6 +223,8 @@ public class KnitView extends View implements View.OnTouchListener{
         }
 
         offsetY = height - (result.size() + scroll) * H;
+        if (stat_text != null) stat_text.setText(result.size() + " " + getContext().getString(R.string.sm));
+        setBtns();
 
         invalidate();
     }

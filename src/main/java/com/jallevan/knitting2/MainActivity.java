@@ -61,6 +61,8 @@ public class MainActivity extends ActionBarActivity implements WazzTrackedActivi
         kv.btn_down = findViewById(R.id.btn_down);
         kv.btn_up = findViewById(R.id.btn_up);
         kv.reset();
+        findViewById(R.id.screen_menu).setOnTouchListener(this);
+        findViewById(R.id.screen_result).setOnTouchListener(this);
 
         // Цвета палитры
 
@@ -207,6 +209,7 @@ public class MainActivity extends ActionBarActivity implements WazzTrackedActivi
                 if(kv.getMode()==0) setGameState(0, true);
                 else{
                     findViewById(R.id.screen_result).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.stat_text).setVisibility(View.VISIBLE);
                     kv.definalize();
                 }
                 break;
