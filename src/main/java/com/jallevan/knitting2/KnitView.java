@@ -345,7 +345,12 @@ public class KnitView extends View implements View.OnTouchListener{
     };
 
     @Override
-    public void finalize() {
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        tHdl.removeCallbacks(tRun);
+    }
+
+    public void finalizeKnit() {
         active = false;
         sangle = -45;
         invalidate();

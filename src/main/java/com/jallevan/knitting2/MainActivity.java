@@ -191,7 +191,7 @@ public class MainActivity extends ActionBarActivity implements WazzTrackedActivi
                 kv.undo();
                 break;
             case R.id.btn_ok:
-                kv.finalize();
+                kv.finalizeKnit();
                 break;
             case R.id.btn_share:
                 sharer.shareImage(getString(R.string.share_title), getString(R.string.share_text), getString(R.string.hash), getString(R.string.url), share_pic);
@@ -253,7 +253,7 @@ public class MainActivity extends ActionBarActivity implements WazzTrackedActivi
     public void onPause(){
         super.onPause();
         if(sharer!=null) sharer.onPause();
-        if(kv!=null){
+        if(kv!=null && kv.getMode()==1){
             setVar("knit", kv.save());
         }
     }
@@ -271,7 +271,7 @@ public class MainActivity extends ActionBarActivity implements WazzTrackedActivi
     public void onDestroy(){
         super.onDestroy();
         if(sharer!=null) sharer.onDestroy();
-        if(kv!=null){
+        if(kv!=null && kv.getMode()==1){
             setVar("knit", kv.save());
         }
     }
@@ -287,11 +287,11 @@ public class MainActivity extends ActionBarActivity implements WazzTrackedActivi
         share_pic = Bitmap.createBitmap(kv.getDrawingCache());
         kv.setDrawingCacheEnabled(false);
         ((ImageView)findViewById(R.id.res)).setImageBitmap(share_pic);
+        ((TextView)findViewById(R.id.res_text)).setText(String.format("%02d:%02d", time/60, time%60));
         findViewById(R.id.share_res).setDrawingCacheEnabled(true);
         share_pic = Bitmap.createBitmap(findViewById(R.id.share_res).getDrawingCache());
         findViewById(R.id.share_res).setDrawingCacheEnabled(false);
 
-        ((TextView)findViewById(R.id.res_text)).setText(String.format("%02d:%02d", time/60, time%60));
         findViewById(R.id.screen_result).setVisibility(View.VISIBLE);
         YoYo.with(Techniques.BounceIn)
                 .duration(500)
@@ -305,12 +305,12 @@ public class MainActivity extends ActionBarActivity implements WazzTrackedActivi
         share_pic = Bitmap.createBitmap(kv.getDrawingCache());
         kv.setDrawingCacheEnabled(false);
         ((ImageView)findViewById(R.id.res)).setImageBitmap(share_pic);
+        ((TextView)findViewById(R.id.res_text)).setText(length+" "+getString(R.string.sm));
 
         findViewById(R.id.share_res).setDrawingCacheEnabled(true);
         share_pic = Bitmap.createBitmap(findViewById(R.id.share_res).getDrawingCache());
         findViewById(R.id.share_res).setDrawingCacheEnabled(false);
 
-        ((TextView)findViewById(R.id.res_text)).setText(length+" "+getString(R.string.sm));
         findViewById(R.id.screen_result).setVisibility(View.VISIBLE);
         YoYo.with(Techniques.BounceIn)
                 .duration(500)

@@ -208,6 +208,16 @@ public class MainActivityTest {
         start();
         click(R.id.btn_length);
         assertEquals(knitted, kv.save());
+        click(R.id.btn_back);
+        click(R.id.btn_speed);
+        knit(2);
+        TextView clock = (TextView) activity.findViewById(R.id.stat_text);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("00:00", clock.getText().toString());
+        start();
+        click(R.id.btn_length);
+        assertEquals(knitted, kv.save());
     }
 
     @Test
@@ -304,6 +314,11 @@ public class MainActivityTest {
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(activity.findViewById(R.id.share_res).getWidth(), saved.getWidth());
         assertTrue(Color.red(saved.getPixel(100, 160)) > 200 && Color.green(saved.getPixel(100, 160)) < 60);
+        boolean rowsWritten = false;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 240; y < saved.getHeight(); y++) rowsWritten |= Color.red(saved.getPixel(x, y)) < 100;
+        }
+        assertTrue(rowsWritten);
     }
 
     @Test
