@@ -4,8 +4,8 @@ package com.vk.sdk.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 import com.vk.sdk.api.photo.VKUploadImage;
 

@@ -360,10 +360,10 @@ public class MainActivityTest {
         lengthResult();
         click(R.id.btn_vk);
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertNull(activity.getFragmentManager().findFragmentByTag("VK_SHARE_DIALOG"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG"));
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("access_token", "token"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        VKShareDialog dialog = (VKShareDialog) activity.getFragmentManager().findFragmentByTag("VK_SHARE_DIALOG");
+        VKShareDialog dialog = (VKShareDialog) activity.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG");
         assertEquals(Color.RED, dialog.images[0].image.getPixel(100, 160));
         assertEquals("Look what I have knitted! #knitting2 http://play.google.com/store/apps/details?id=com.jallevan.knitting2\n"
                 + "Knitting 2 http://play.google.com/store/apps/details?id=com.jallevan.knitting2",
@@ -371,7 +371,7 @@ public class MainActivityTest {
         dialog.dismiss();
         new Sharer(activity, "1", "Knitting2").shareVk("Knitting 2", "text", "#knitting2", "url", R.drawable.red);
         shadowOf(Looper.getMainLooper()).idle();
-        dialog = (VKShareDialog) activity.getFragmentManager().findFragmentByTag("VK_SHARE_DIALOG");
+        dialog = (VKShareDialog) activity.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG");
         assertEquals(Color.RED, dialog.images[0].image.getPixel(0, 0));
         assertEquals("text #knitting2 url", dialog.text);
     }
@@ -383,7 +383,7 @@ public class MainActivityTest {
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(activity.getFragmentManager().findFragmentByTag("VK_SHARE_DIALOG"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG"));
     }
 
     @Test

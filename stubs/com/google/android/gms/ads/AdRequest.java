@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest (served by no registry here): the test devices it holds.
+// Stand-in for Google Mobile Ads' AdRequest (an ad service, not run here): the test devices it holds.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;

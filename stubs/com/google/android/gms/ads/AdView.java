@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' banner (served by no registry here): a view that keeps
+// Stand-in for Google Mobile Ads' banner (an ad service, not run here): a view that keeps
 // the request it is given and shows nothing.
 package com.google.android.gms.ads;
 
