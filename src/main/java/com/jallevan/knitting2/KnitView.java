@@ -204,18 +204,18 @@ public class KnitView extends View implements View.OnTouchListener{
         return true;
     }
 
-    public void load(String v) {
-        Log.d("knot",v);
+    public void load(String json) {
+        Log.d("knot",json);
         try {
-            JSONObject object = new JSONObject(v);
-            JSONArray ja = object.getJSONArray("result");
+            JSONObject object = new JSONObject(json);
+            JSONArray rows = object.getJSONArray("result");
             result.clear();
             result.add(new ArrayList());
-            for (int i=0;i<ja.length();i++) {
+            for (int i=0;i<rows.length();i++) {
                 if (i > 0) result.add(new ArrayList());
-                JSONArray jaa = (JSONArray)ja.get(i);
-                for (int j=0;j<jaa.length();j++) {
-                    result.get(result.size()-1).add(new WColor(getContext(), 0, 0, jaa.getInt(j),0));
+                JSONArray row = (JSONArray)rows.get(i);
+                for (int j=0;j<row.length();j++) {
+                    result.get(result.size()-1).add(new WColor(getContext(), 0, 0, row.getInt(j),0));
                 }
             }
         } catch (JSONException e) {
@@ -230,24 +230,24 @@ public class KnitView extends View implements View.OnTouchListener{
     }
 
     public String save() {
-        JSONObject jj = new JSONObject();
-        JSONArray jaaa = new JSONArray();
+        JSONObject object = new JSONObject();
+        JSONArray rows = new JSONArray();
 
         for (int i=0;i<result.size();i++) {
-            JSONArray ja = new JSONArray();
+            JSONArray row = new JSONArray();
             for (int j=0;j<result.get(i).size();j++) {
-                ja.put(result.get(i).get(j).sId);
+                row.put(result.get(i).get(j).sId);
             }
-            jaaa.put(ja);
+            rows.put(row);
         }
 
         try {
-            jj.put("result", jaaa);
+            object.put("result", rows);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String r = jj.toString();
+        String r = object.toString();
         Log.d("knot",r);
 
         return r;
@@ -336,7 +336,7 @@ public class KnitView extends View implements View.OnTouchListener{
                 if (stat_text != null) {
                     if (active) {
                         timer++;
-                        stat_text.setText(String.format("%02d:%02d", (int) (timer / 60), (int) (timer % 60)));
+                        stat_text.setText(String.format("%02d:%02d", timer / 60, timer % 60));
                     }
                 }
             }
