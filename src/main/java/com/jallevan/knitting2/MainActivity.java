@@ -129,11 +129,11 @@ public class MainActivity extends ActionBarActivity implements WazzTrackedActivi
         gameState = newGameState;
     }
 
-    private boolean catalogCreated = false;
+    private boolean paletteCreated = false;
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (!catalogCreated) {
-            catalogCreated = true;
+        if (!paletteCreated) {
+            paletteCreated = true;
             View rootView = findViewById(R.id.screen_knit);
             int size = rootView.getHeight() / 10;
 
@@ -160,7 +160,7 @@ public class MainActivity extends ActionBarActivity implements WazzTrackedActivi
                             colors2.getChildAt(i).setPadding(5, 5, 5, 5);
                             ((ImageView) colors2.getChildAt(i)).setImageResource(kv.cbtns.get(colors1.getChildCount() + i).btnId);
                         }
-                        ((ImageView) v).setPadding(0, 0, 0, 0);
+                        v.setPadding(0, 0, 0, 0);
                         ((ImageView) v).setImageResource(kv.cbtns.get(ii).btnIdS);
                     }
                 });
