@@ -98,10 +98,10 @@ public class Sharer {
     }
     public void shareInstagram(String title, String text, String hash, String url, Bitmap bitmap) {
         if(bitmap!=null) {
-            File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +"/" + folder + "/");
-            wallpaperDirectory.mkdirs();
-            String mPath = "s_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-            File imageFile = new File(wallpaperDirectory, mPath);
+            File pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +"/" + folder + "/");
+            pictureDirectory.mkdirs();
+            String fileName = "s_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            File imageFile = new File(pictureDirectory, fileName);
             try {
                 OutputStream fout = new FileOutputStream(imageFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
@@ -118,10 +118,10 @@ public class Sharer {
     }
     public void shareTwitter(String title, String text, String hash, String url, Bitmap bitmap) {
         if(bitmap!=null) {
-            File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +"/" + folder + "/");
-            wallpaperDirectory.mkdirs();
-            String mPath = "s_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-            File imageFile = new File(wallpaperDirectory, mPath);
+            File pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +"/" + folder + "/");
+            pictureDirectory.mkdirs();
+            String fileName = "s_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            File imageFile = new File(pictureDirectory, fileName);
             try {
                 OutputStream fout = new FileOutputStream(imageFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
@@ -141,10 +141,10 @@ public class Sharer {
     }
     public void shareImage(String title, String text, String hash, String url, Bitmap bitmap) {
         if(bitmap!=null) {
-            File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +"/" + folder + "/");
-            wallpaperDirectory.mkdirs();
-            String mPath = "s_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-            File imageFile = new File(wallpaperDirectory, mPath);
+            File pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +"/" + folder + "/");
+            pictureDirectory.mkdirs();
+            String fileName = "s_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            File imageFile = new File(pictureDirectory, fileName);
             try {
                 OutputStream fout = new FileOutputStream(imageFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
