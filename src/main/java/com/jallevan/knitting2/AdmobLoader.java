@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
 
 public class AdmobLoader {
 
-    private final String ZONE_IDS = "YOUR_ADCOLONY_ZONE_ID";
+    private final String ZONE_ID = "YOUR_ADCOLONY_ZONE_ID";
     public AdColonyInterstitial interstitial;
     private static final boolean enabled = true;
 
@@ -20,20 +20,20 @@ public class AdmobLoader {
 
         String[] testers = context.getResources().getStringArray(R.array.testersId);
 
-        AdColony.configure((Activity) context, "YOUR_ADCOLONY_APP_ID", ZONE_IDS);
+        AdColony.configure((Activity) context, "YOUR_ADCOLONY_APP_ID", ZONE_ID);
         AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
             @Override
             public void onRequestFilled(AdColonyInterstitial ad) {
                 interstitial = ad;
             }
             public void onClosed(AdColonyInterstitial ad) {
-                AdColony.requestInterstitial( ZONE_IDS, this);
+                AdColony.requestInterstitial( ZONE_ID, this);
             }
             public void onExpiring(AdColonyInterstitial ad) {
-                AdColony.requestInterstitial( ZONE_IDS, this);
+                AdColony.requestInterstitial( ZONE_ID, this);
             }
         };
-        AdColony.requestInterstitial( ZONE_IDS, listener);
+        AdColony.requestInterstitial( ZONE_ID, listener);
 
         AdView mAdViewBanner = (AdView)((Activity)context).findViewById(ad_view_id);
         AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
