@@ -314,11 +314,11 @@ public class MainActivityTest {
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(activity.findViewById(R.id.share_res).getWidth(), saved.getWidth());
         assertTrue(Color.red(saved.getPixel(100, 160)) > 200 && Color.green(saved.getPixel(100, 160)) < 60);
-        boolean rowsWritten = false;
+        boolean textUnderPicture = false;
         for (int x = 0; x < saved.getWidth(); x++) {
-            for (int y = 240; y < saved.getHeight(); y++) rowsWritten |= Color.red(saved.getPixel(x, y)) < 100;
+            for (int y = 240; y < saved.getHeight(); y++) textUnderPicture |= Color.red(saved.getPixel(x, y)) < 100;
         }
-        assertTrue(rowsWritten);
+        assertTrue(textUnderPicture);
     }
 
     @Test
