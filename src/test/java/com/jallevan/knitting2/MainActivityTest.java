@@ -170,7 +170,7 @@ public class MainActivityTest {
         assertTrue(shown(R.id.screen_result));
         assertEquals("01:05", text(R.id.res_text));
         assertEquals(R.drawable.red, rows().getJSONArray(9).getInt(ROW - 1));
-        assertEquals(Color.RED, picture().getPixel(200, 100));
+        assertEquals(Color.RED, picture().getPixel(210, 100));
         assertEquals(Color.TRANSPARENT, picture().getPixel(5, 5));
         assertTrue(activity.findViewById(R.id.share_res).getScaleX() < 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -364,7 +364,7 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("access_token", "token"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         VKShareDialog dialog = (VKShareDialog) activity.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG");
-        assertEquals(Color.RED, dialog.images[0].image.getPixel(100, 160));
+        assertEquals(Color.RED, dialog.images[0].image.getPixel(129, 159));
         assertEquals("Look what I have knitted! #knitting2 http://play.google.com/store/apps/details?id=com.jallevan.knitting2\n"
                 + "Knitting 2 http://play.google.com/store/apps/details?id=com.jallevan.knitting2",
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -372,7 +372,7 @@ public class MainActivityTest {
         new Sharer(activity, "1", "Knitting2").shareVk("Knitting 2", "text", "#knitting2", "url", R.drawable.red);
         shadowOf(Looper.getMainLooper()).idle();
         dialog = (VKShareDialog) activity.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG");
-        assertEquals(Color.RED, dialog.images[0].image.getPixel(0, 0));
+        assertEquals(Color.RED, dialog.images[0].image.getPixel(32, 18));
         assertEquals("text #knitting2 url", dialog.text);
     }
 
