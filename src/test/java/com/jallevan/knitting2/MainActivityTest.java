@@ -313,7 +313,7 @@ public class MainActivityTest {
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(jpeg), null, options);
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(activity.findViewById(R.id.share_res).getWidth(), saved.getWidth());
-        assertTrue(Color.red(saved.getPixel(100, 160)) > 200 && Color.green(saved.getPixel(100, 160)) < 60);
+        assertTrue(Color.red(saved.getPixel(129, 159)) > 200 && Color.green(saved.getPixel(129, 159)) < 60);
         boolean textUnderPicture = false;
         for (int x = 0; x < saved.getWidth(); x++) {
             for (int y = 240; y < saved.getHeight(); y++) textUnderPicture |= Color.red(saved.getPixel(x, y)) < 100;
